@@ -24,8 +24,6 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.logging.Logger;
 
-import sun.security.pkcs11.SunPKCS11;
-
 public class Signer {
 
 	public static enum SignProvider {
@@ -94,7 +92,7 @@ public class Signer {
 			throws UnrecoverableKeyException, KeyStoreException,
 			NoSuchAlgorithmException, CertificateException, IOException {
 		if(configFile!=null){
-			Provider p = new SunPKCS11(configFile);
+			Provider p = Security.getProvider("SunPKCS11").configure(configFile);
 			log.info("version: " + p.getVersion());
 			log.info("name: " + p.getName());
 			for (Object o : p.keySet()) {
