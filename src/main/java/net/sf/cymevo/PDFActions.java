@@ -294,7 +294,7 @@ public class PDFActions extends ThreadedAction {
     // Each page gets its own Document and writer, closed inside the loop, so one output file is
     // written per page.
     for (int p=1; p<= n; ++p) {
-      Document document = new Document();
+      Document document = new Document(reader.getPageSize(p));
       String outFName = String.format(filenameFormat, 
           fOutBaseName, p, fOutExtension);
       log.fine("outF: "+outFName);
@@ -334,8 +334,6 @@ public class PDFActions extends ThreadedAction {
   } 
 
   public void extractAttach(File outDir, File arqIn) throws IOException {
-    // Reset on every call so the count reflects only this input.
-    extractedAttaches = 0;
     PdfReader reader = new PdfReader(arqIn.toString());
     log.info("PdfName: "+PdfName.NAMES+", "+PdfName.EMBEDDEDFILES);
     PdfDictionary root = reader.getCatalog();

@@ -16,8 +16,7 @@ class XtractAttachAction extends ThreadedPDFAction{
 		File fIn = fIns.get(actionsDone);
 		setWhatsHappening("extracting attaches from file '"+fIn+"'");
 		pdfactions.extractAttach(fout,fIn);
-		// Rewritten after every file, so the final message shows the count held by pdfactions
-		// after the last file.
+		// Rewritten after every file; pdfactions counts the files extracted from every input so far.
 		finishedUserMessage = pdfactions.extractedAttaches+" attached files extracted";
 	}
 

@@ -131,7 +131,7 @@ public class CymeVoPanelTest {
 	}
 
 	@Test
-	public void splitWritesOnePageFilePerPage() throws Exception {
+	public void splitWritesOnePageFilePerPageKeepingItsSize() throws Exception {
 		File a = makePdf(tmp.newFile("a.pdf"), new Rectangle(600, 800), 3);
 		File b = makePdf(tmp.newFile("b.pdf"), PageSize.LETTER, 1);
 		choose("Split");
@@ -144,6 +144,8 @@ public class CymeVoPanelTest {
 		for (String name : names) {
 			assertEquals(1, pages(new File(out, name)));
 		}
+		assertSize(600, 800, size(new File(out, "a-003.pdf"), 1));
+		assertSize(612, 792, size(new File(out, "b-001.pdf"), 1));
 	}
 
 	@Test
@@ -241,13 +243,15 @@ public class CymeVoPanelTest {
 	}
 
 	@Test
-	public void extractWritesTheAttachesOfEveryInput() throws Exception {
+	public void extractWritesTheAttachesOfEveryInputAndCountsThemAll() throws Exception {
 		File a = attached(makePdf(tmp.newFile("a.pdf"), PageSize.A4, 1), "one.txt", "first", "two.txt", "second");
 		File b = attached(makePdf(tmp.newFile("b.pdf"), PageSize.A4, 1), "three.txt", "third");
+		File c = makePdf(tmp.newFile("c.pdf"), PageSize.A4, 1);
 		choose("Extract Attaches");
-		String status = run(out, a, b);
-		assertTrue(status, status.endsWith(" attached files extracted"));
-		assertTrue(new File(out, "attached-a.pdf_F_one.txt").isFile());
+		// each attach is written once per key of its /EF dictionary (/F and /UF)
+		assertEquals("6 attached files extracted", run(out, a, b, c));
+		assertEquals(6, out.list().length);
+		assertTrue(new File(out, "attached-a.pdf_UF_one.txt").isFile());
 		assertEquals("second", new String(Files.readAllBytes(new File(out, "attached-a.pdf_F_two.txt").toPath())));
 		assertEquals("third", new String(Files.readAllBytes(new File(out, "attached-b.pdf_F_three.txt").toPath())));
 	}
