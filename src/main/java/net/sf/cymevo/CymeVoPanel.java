@@ -170,13 +170,14 @@ public class CymeVoPanel extends JPanel implements ActionListener, Observer {
 			return;
 		}
 		File fout = new File(out);
-		List<File> fIns = Arrays.asList(filesIn.getFileArray());
+		File[] ins = filesIn.getFileArray();
+		List<File> fIns = Arrays.asList(ins);
 		ThreadedAction ta;
 		switch (action) {
 		case JOIN:
 			PDFActions join = new PDFActions();
 			join.execAction = PDFActionsEnum.JOIN;
-			join.args = new Object[] {fout, filesIn.getFileArray()};
+			join.args = new Object[] {fout, ins};
 			ta = join;
 			break;
 		case SPLIT:
