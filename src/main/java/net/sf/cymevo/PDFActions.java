@@ -9,14 +9,18 @@ import com.itextpdf.text.pdf.PdfContentByte;
 import com.itextpdf.text.pdf.PdfDictionary;
 import com.itextpdf.text.pdf.PdfImportedPage;
 import com.itextpdf.text.pdf.PdfName;
+import com.itextpdf.text.pdf.PdfNameTree;
+import com.itextpdf.text.pdf.PdfObject;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfStamper;
+import com.itextpdf.text.pdf.PdfString;
 import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Map;
 import java.util.logging.Logger;
 
 import net.sf.cymevo.sign.Signer;
@@ -354,6 +358,14 @@ public class PDFActions extends ThreadedAction {
       return;
     }
     PdfArray filespecs = embeddedfiles.getAsArray(PdfName.NAMES);
+    // A larger name tree keeps its pairs in /Kids nodes; readTree gathers them from every level.
+    if (filespecs == null) {
+      filespecs = new PdfArray();
+      for (Map.Entry<String, PdfObject> entry : PdfNameTree.readTree(embeddedfiles).entrySet()) {
+        filespecs.add(new PdfString(entry.getKey()));
+        filespecs.add(entry.getValue());
+      }
+    }
     extractFromFileSpecs(outDir, arqIn, filespecs);
   }
 

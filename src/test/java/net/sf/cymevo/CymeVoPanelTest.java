@@ -254,6 +254,17 @@ public class CymeVoPanelTest {
 		assertTrue(new File(out, "attached-a.pdf_UF_one.txt").isFile());
 		assertEquals("second", new String(Files.readAllBytes(new File(out, "attached-a.pdf_F_two.txt").toPath())));
 		assertEquals("third", new String(Files.readAllBytes(new File(out, "attached-b.pdf_F_three.txt").toPath())));
+
+		// past 64 attaches iText keeps them in a name tree of /Kids nodes
+		String[] many = new String[130];
+		for (int i = 0; i < many.length; i += 2) {
+			many[i] = "note" + i + ".txt";
+			many[i + 1] = "note " + i;
+		}
+		File d = attached(makePdf(tmp.newFile("d.pdf"), PageSize.A4, 1), many);
+		File tree = tmp.newFolder("tree");
+		assertEquals("130 attached files extracted", run(tree, d));
+		assertEquals("note 128", new String(Files.readAllBytes(new File(tree, "attached-d.pdf_F_note128.txt").toPath())));
 	}
 
 	@Test
