@@ -326,15 +326,25 @@ public class PDFActions extends ThreadedAction {
   public void attachFiles(File out, File arqIn, File[] attachs) throws IOException, DocumentException { 
     PdfReader reader = new PdfReader(arqIn.toString() ); 
     FileOutputStream fos = new FileOutputStream(out);
-    PdfStamper stamper = new PdfStamper(reader, fos ); 
-    for (File f : attachs) {
-      // buffer sized to the whole file
-      byte[] fileContents = IOUtil.readIS(new FileInputStream(f), (int) f.length());
-      // The file's name serves as both the embedded file name and the displayed name; the
-      // description is empty.
-      stamper.addFileAttachment("", fileContents, f.getName(), f.getName());
+    try {
+      PdfStamper stamper = new PdfStamper(reader, fos ); 
+      for (File f : attachs) {
+        // buffer sized to the whole file
+        byte[] fileContents;
+        try (FileInputStream fis = new FileInputStream(f)) {
+          fileContents = IOUtil.readIS(fis, (int) f.length());
+        }
+        // The file's name serves as both the embedded file name and the displayed name; the
+        // description is empty.
+        stamper.addFileAttachment("", fileContents, f.getName(), f.getName());
+      }
+      stamper.close();
+    } catch (Exception e) {
+      // an attach that fails leaves no half-written output behind
+      fos.close();
+      out.delete();
+      throw e;
     }
-    stamper.close();
   } 
 
   public void extractAttach(File outDir, File arqIn) throws IOException {
@@ -390,10 +400,13 @@ public class PDFActions extends ThreadedAction {
         // The file name comes from inside the PDF, so the path is checked to resolve inside outDir
         // before it is opened.
         fos = new FileOutputStream(fileInsideDir(outDir, attachFileOut));
-        stream = (PRStream)PdfReader.getPdfObject(refs.getAsIndirectObject(key));
-        fos.write(PdfReader.getStreamBytes(stream));
-        fos.flush();
-        fos.close();
+        try {
+          stream = (PRStream)PdfReader.getPdfObject(refs.getAsIndirectObject(key));
+          fos.write(PdfReader.getStreamBytes(stream));
+          fos.flush();
+        } finally {
+          fos.close();
+        }
         ++extractedAttaches;
       }
     }

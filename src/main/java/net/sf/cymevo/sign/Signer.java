@@ -7,6 +7,7 @@ import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfSignatureAppearance;
 import com.itextpdf.text.pdf.PdfStamper;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -72,7 +73,9 @@ public class Signer {
 			FileNotFoundException, IOException, UnrecoverableKeyException {
 
 		ks = KeyStore.getInstance("jks");
-		ks.load(new FileInputStream(keyPath), pass);
+		try (FileInputStream in = new FileInputStream(keyPath)) {
+			ks.load(in, pass);
+		}
 		initInternal(ks);
 		// The signature type is set only after the keystore loads and the key is read, so a
 		// failure leaves the old type in place.
@@ -83,7 +86,9 @@ public class Signer {
 			NoSuchAlgorithmException, CertificateException,
 			FileNotFoundException, IOException, UnrecoverableKeyException {
 		ks = KeyStore.getInstance("pkcs12");
-		ks.load(new FileInputStream(keyPath), pass);
+		try (FileInputStream in = new FileInputStream(keyPath)) {
+			ks.load(in, pass);
+		}
 		initInternal(ks);
 		pdfnameSignType =PdfSignatureAppearance.WINCER_SIGNED;
 	}
@@ -157,35 +162,42 @@ public class Signer {
 	public void sign(String inputFile, String outputFile) throws IOException, DocumentException {
 		PdfReader reader = new PdfReader(inputFile);
 		FileOutputStream fout = new FileOutputStream(outputFile);
-		// The final true opens the stamper in append mode, so signing adds an incremental revision
-		// and keeps the existing content and signatures.
-		PdfStamper stp = PdfStamper.createSignature(reader, fout, '\0', null,
-				true);
-		PdfSignatureAppearance sap = stp.getSignatureAppearance();
+		try {
+			// The final true opens the stamper in append mode, so signing adds an incremental revision
+			// and keeps the existing content and signatures.
+			PdfStamper stp = PdfStamper.createSignature(reader, fout, '\0', null,
+					true);
+			PdfSignatureAppearance sap = stp.getSignatureAppearance();
 
-		sap.setCrypto(key, chain, null, pdfnameSignType);
+			sap.setCrypto(key, chain, null, pdfnameSignType);
 
-		sap.setReason(reason);
+			sap.setReason(reason);
 
-		sap.setLocation(location);
+			sap.setLocation(location);
 
-		log.info("sign: provider=" + sap.getProvider());
-		// With no rectangle the signature is invisible and visSignPage is ignored.
-		if(visSignRectangle!=null){
-			// page -1 means the last page
-			if(visSignPage == -1){
-				// Pages are numbered from 1, so the page count is the last page.
-				sap.setVisibleSignature(visSignRectangle, reader.getNumberOfPages(), null);
-			}else{
-				sap.setVisibleSignature(visSignRectangle, visSignPage, null);
+			log.info("sign: provider=" + sap.getProvider());
+			// With no rectangle the signature is invisible and visSignPage is ignored.
+			if(visSignRectangle!=null){
+				// page -1 means the last page
+				if(visSignPage == -1){
+					// Pages are numbered from 1, so the page count is the last page.
+					sap.setVisibleSignature(visSignRectangle, reader.getNumberOfPages(), null);
+				}else{
+					sap.setVisibleSignature(visSignRectangle, visSignPage, null);
+				}
 			}
-		}
 		
-		showInfo(reader, inputFile);
+			showInfo(reader, inputFile);
 
-		// Closing the stamper writes the signed output; nothing is written to outputFile before
-		// this.
-		stp.close();
+			// Closing the stamper writes the signed output; nothing is written to outputFile before
+			// this.
+			stp.close();
+		} catch (Exception e) {
+			// a signing that fails leaves no empty or half-written output behind
+			fout.close();
+			new File(outputFile).delete();
+			throw e;
+		}
 	}
 
 	void showInfo(PdfReader reader, String filename) {
