@@ -268,7 +268,7 @@ public class PDFActions extends ThreadedAction {
    * @throws IOException if problems with IOs
    */
   public void split(File outDir, String filenameFormat, File arqIn) throws DocumentException, IOException {
-    String fInStr = arqIn.getName().toString();
+    String fInStr = arqIn.getName();
     // The name must contain a dot. "doc.v2.pdf" gives base "doc.v2" and extension "pdf".
     int index = fInStr.lastIndexOf('.');
     String fOutBaseName = fInStr.substring(0, index);

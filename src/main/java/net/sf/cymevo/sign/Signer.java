@@ -134,8 +134,7 @@ public class Signer {
 	 */
 	protected KeyStore getKeyStore(String pName) {
 		try {
-			KeyStore k = KeyStore.getInstance(pName);
-			return k;
+			return KeyStore.getInstance(pName);
 		} catch (KeyStoreException kse) {
 			log.info(pName + ": " + kse);
 			return null;

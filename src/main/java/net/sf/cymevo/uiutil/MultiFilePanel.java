@@ -35,9 +35,9 @@ public class MultiFilePanel extends JPanel implements ActionListener {
 	/**
 	 * Arrow characters label the move up and move down buttons.
 	 */
-	JButton upFiles = new JButton("[ " + (char) '\u2191' + " ]");
+	JButton upFiles = new JButton("[ " + '\u2191' + " ]");
 
-	JButton downFiles = new JButton("[ " + (char) '\u2193' + " ]");
+	JButton downFiles = new JButton("[ " + '\u2193' + " ]");
 
 	public final JFileChooser chooser = new JFileChooser();
 
