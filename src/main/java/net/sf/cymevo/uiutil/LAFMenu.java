@@ -74,9 +74,9 @@ public class LAFMenu extends JMenu implements ActionListener {
 			"com.sun.java.swing.plaf.windows.WindowsLookAndFeel", };
 
 	/**
-	 * Sized to match lafClasses; adding an entry to the tables needs this length raised too.
+	 * Sized to match lafClasses, index for index.
 	 */
-	boolean[] avaiableLAF = new boolean[6];
+	boolean[] avaiableLAF = new boolean[lafClasses.length];
 
 	/** pre-test what Look and Feels we have here */
 	void checkAvaiableLAF() {
