@@ -71,15 +71,14 @@ public class PDFActions extends ThreadedAction {
     PdfContentByte cb = writer.getDirectContent();
 
     int i = 0;
-    int p = 0;
     while (i < n) {
       document.newPage();
-      ++p; ++i;
-      PdfImportedPage page1 = writer.getImportedPage(reader, i);
+      ++i;
+      PdfImportedPage page = writer.getImportedPage(reader, i);
 
       // ONLY PUT CONTENT INSIDE THE CROP AREA. DON'T SCALE IT.
 
-      cb.addTemplate(page1,
+      cb.addTemplate(page,
           1.0f, 0, 0,
           1.0f, 0, 0);
 
@@ -120,7 +119,7 @@ public class PDFActions extends ThreadedAction {
     int p = 0;
     while (i < n) {
       ++i;
-      PdfImportedPage page1 = writer.getImportedPage(reader, i);
+      PdfImportedPage page = writer.getImportedPage(reader, i);
 
       // Tiles are emitted top row first, left to right. Each shifts the whole page by negative
       // offsets, so the first 300x400 tile of a 600x800 page uses offset (0,-400).
@@ -133,7 +132,7 @@ public class PDFActions extends ThreadedAction {
 
           // ONLY PUT CONTENT INSIDE THE CROP AREA. DON'T SCALE IT.
 
-          cb.addTemplate(page1, -jcols*width, -jrows*height);
+          cb.addTemplate(page, -jcols*width, -jrows*height);
 
           log.fine("processed page in: "+i+", page out: "+p);
         }
